@@ -115,6 +115,8 @@ public class HtmlTable2J {
 						line = new ArrayList<String>();
 						actual.delete(0, actual.length());
 						part = 0;						
+					} else if (actual.toString().toLowerCase().contains("</table")) {
+						finished = true;
 					}
 
 					break;						

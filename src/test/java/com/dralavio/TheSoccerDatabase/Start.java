@@ -1,0 +1,101 @@
+package com.dralavio.TheSoccerDatabase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import web.LocalWebServer;
+
+/**
+ * The start: Robolectric launches the manifest's launcher activity as a device would, with the web
+ * stand-in serving the folder given by -Dweb.root (an empty one by default); this prints what its
+ * screen shows, then the competition chooser that it opens by itself on a first start.
+ * Run: mvn -q test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		String root = System.getProperty("web.root", Files.createTempDirectory("web").toString());
+		int port = LocalWebServer.start(new File(root), 0).getAddress().getPort();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity main = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		System.out.println("== " + main.getClass().getSimpleName());
+		print(main.getWindow().getDecorView());
+
+		Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+		Activity chooser = Robolectric.buildActivity(
+				Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+		System.out.println("== " + chooser.getClass().getSimpleName() + " (opened by itself)");
+		print(chooser.getWindow().getDecorView());
+		System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		WheelView wheel = chooser.findViewById(R.id.competition);
+		Set<CharSequence> items = new LinkedHashSet<CharSequence>();
+		for (int step = 0; step < 60; step++) {
+			collect(wheel, items);
+			drag(wheel, 1);
+		}
+		int n = 0;
+		for (CharSequence item : items)
+			System.out.println(++n + ". " + item);
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof WheelView)
+			System.out.println("[wheel " + view.getResources().getResourceEntryName(view.getId()) + "]");
+		else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		if (view instanceof ViewGroup && !(view instanceof WheelView))
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i));
+	}
+
+	private static void collect(View view, Set<CharSequence> texts) {
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** A finger drag up by the given number of rows. */
+	static void drag(View wheel, int rows) {
+		float row = 40 * wheel.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 - row * rows / 2, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 - row * rows, 0));
+	}
+}
