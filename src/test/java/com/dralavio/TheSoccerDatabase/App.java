@@ -49,8 +49,12 @@ class App {
 		Files.write(file.toPath(), body);
 	}
 
+	/** Launches the app; the billing service that it starts is created, as a device would. */
 	static TheSoccerDatabase launch() {
 		TheSoccerDatabase main = build(TheSoccerDatabase.class, null);
+		Intent service = shadowOf(main).getNextStartedService();
+		if (service != null)
+			Robolectric.buildService(BillingService.class, service).create();
 		idle();
 		return main;
 	}

@@ -2,7 +2,6 @@ package com.dralavio.TheSoccerDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,7 +106,7 @@ public class MainScreenTest {
 		assertTrue(chooser.isFinishing());
 		shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
 		App.idle();
-		assertEquals(main.getString(R.string.upgrade_error), App.dialogMessage());
+		assertEquals("Something went wrong during the transaction.\nTransaction status: CANCELED", App.dialogMessage());
 		assertFalse(main.mCompData.checkPro());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), CompData.CURRENT_COMP).exists());
 	}

@@ -16,7 +16,6 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +28,9 @@ public class ProTest {
 	TheSoccerDatabase main;
 
 	@Before
-	public void startWithTheBillingService() throws Exception {
+	public void start() throws Exception {
 		App.serve();
 		main = App.launchWith(App.NETHERLANDS);
-		Robolectric.buildService(BillingService.class).create();
 	}
 
 	private void upgrade() {

@@ -1,9 +1,7 @@
 package com.dralavio.TheSoccerDatabase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -18,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** History, Statistics, Prediction and the Anefo pictures on the shipped sample data. */
@@ -117,7 +114,7 @@ public class ResultsTest {
 		assertEquals(4, ((BitmapDrawable) ((ImageView) foto.findViewById(R.id.foto)).getDrawable()).getBitmap().getWidth());
 		List<String> texts = MainScreenTest.rows(foto.findViewById(R.id.LinearLayout_history_results));
 		assertEquals("1971-02-21: Ajax tegen Feyenoord, spelers in duel", texts.get(0));
-		assertNotNull(texts.get(1).endsWith("924-9108") ? "" : null);
+		assertTrue(texts.get(1).endsWith("bestanddeelnummer 924-9108"));
 
 		foto.findViewById(R.id.prev).performClick();
 		App.waitFor(() -> ((android.view.ViewGroup) foto.findViewById(R.id.LinearLayoutProgress)).getChildCount() == 0);

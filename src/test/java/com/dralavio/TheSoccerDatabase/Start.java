@@ -3,6 +3,7 @@ package com.dralavio.TheSoccerDatabase;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,8 +32,8 @@ import web.LocalWebServer;
 
 /**
  * The start: Robolectric launches the manifest's launcher activity as a device would, with the web
- * stand-in serving the folder given by -Dweb.root (an empty one by default); this prints what its
- * screen shows, then the competition chooser that it opens by itself on a first start.
+ * stand-in serving the folder given by -Dweb.root (an empty one by default) and the billing service
+ * that it starts created as a device would; this prints what its screen shows, then the competition chooser that it opens by itself on a first start.
  * Run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +50,10 @@ public class Start {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity main = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		Intent service = shadowOf(main).getNextStartedService();
+		if (service != null)
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
+					service).create();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("== " + main.getClass().getSimpleName());
 		print(main.getWindow().getDecorView());
