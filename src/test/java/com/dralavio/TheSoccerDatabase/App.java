@@ -8,12 +8,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -27,15 +32,18 @@ import web.LocalWebServer;
 /** Starts the app the way a user does, with the web stand-in serving a folder that a test fills. */
 class App {
 	static final int NETHERLANDS = 19;
-	static final int AZ = 1, AJAX = 2, FEYENOORD = 8, PSV = 18;
+	static final int AJAX = 2, FEYENOORD = 8, PSV = 18;
 
 	static File web;
-	private static int port;
 
 	/** A new empty web folder, served through the proxy settings; the store answers unpaid. */
 	static File serve() throws IOException {
-		web = Files.createTempDirectory("web").toFile();
-		port = LocalWebServer.start(web, 0).getAddress().getPort();
+		return serve(Files.createTempDirectory("web").toFile());
+	}
+
+	static File serve(File root) throws IOException {
+		web = root;
+		int port = LocalWebServer.start(web, 0).getAddress().getPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		AppStore.answerPaidForTest(false);
@@ -98,7 +106,7 @@ class App {
 		controllers.get(from).pause();
 		T activity = build(screen, intent);
 		waitFor(() -> !(activity.findViewById(R.id.LinearLayoutProgress) != null
-				&& ((android.view.ViewGroup) activity.findViewById(R.id.LinearLayoutProgress)).getChildCount() > 0));
+				&& ((ViewGroup) activity.findViewById(R.id.LinearLayoutProgress)).getChildCount() > 0));
 		return activity;
 	}
 
@@ -111,8 +119,25 @@ class App {
 		idle();
 	}
 
+	/** Turns the main screen's wheels to the home and away clubs. */
+	static void pair(TheSoccerDatabase main, int home, int away) {
+		Start.drag(main.country1, home - main.country1.getCurrentItem());
+		Start.drag(main.country2, away - main.country2.getCurrentItem());
+	}
+
+	/** The texts of a view and the views in it, in order. */
+	static List<String> rows(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts.addAll(rows(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+
 	static CharSequence text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText();
+		return ((TextView) activity.findViewById(id)).getText();
 	}
 
 	static CharSequence dialogMessage() {

@@ -23,7 +23,7 @@ public class InfoTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.Review).getVisibility());
 
 		Notice notice = App.open(info, R.id.Notice, Notice.class);
-		assertTrue(MainScreenTest.rows(notice.getWindow().getDecorView()).get(0).startsWith("Notice:"));
+		assertTrue(App.rows(notice.getWindow().getDecorView()).get(0).startsWith("Notice:"));
 		notice.findViewById(R.id.back_n).performClick();
 		assertTrue(notice.isFinishing());
 	}

@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -49,7 +46,7 @@ public class MainScreenTest {
 		assertEquals("Ajax", main.mWc.club_names[App.AJAX]);
 		WheelView home = main.findViewById(R.id.country1);
 		assertEquals(1, home.getCurrentItem());
-		assertTrue(rows(home).containsAll(List.of("ADO Den Haag", "AZ", "Ajax", "Cambuur")));
+		assertTrue(App.rows(home).containsAll(List.of("ADO Den Haag", "AZ", "Ajax", "Cambuur")));
 		assertEquals(0, ((WheelView) main.findViewById(R.id.country2)).getCurrentItem());
 	}
 
@@ -109,15 +106,5 @@ public class MainScreenTest {
 		assertEquals("Something went wrong during the transaction.\nTransaction status: CANCELED", App.dialogMessage());
 		assertFalse(main.mCompData.checkPro());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), CompData.CURRENT_COMP).exists());
-	}
-
-	static List<String> rows(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts.addAll(rows(((ViewGroup) view).getChildAt(i)));
-		return texts;
 	}
 }

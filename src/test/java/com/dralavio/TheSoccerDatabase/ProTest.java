@@ -56,8 +56,7 @@ public class ProTest {
 
 	@Test
 	public void remindersAskToUpgradeEveryTenViewsAndForAReviewAt111() throws Exception {
-		Start.drag(main.findViewById(R.id.country1), App.AJAX - 1);
-		Start.drag(main.findViewById(R.id.country2), App.FEYENOORD);
+		App.pair(main, App.AJAX, App.FEYENOORD);
 		main.mCompData.incViewCounter(4);
 		viewHistory();
 		assertEquals(null, App.dialogMessage());
@@ -92,11 +91,10 @@ public class ProTest {
 
 		main = App.launch();
 		App.waitFor(() -> "New scores downloaded (up to yesterday)".equals(ShadowToast.getTextOfLatestToast()));
-		Start.drag(main.findViewById(R.id.country1), App.AJAX - 1);
-		Start.drag(main.findViewById(R.id.country2), App.FEYENOORD);
+		App.pair(main, App.AJAX, App.FEYENOORD);
 		History history = App.open(main, R.id.History, History.class);
 		assertEquals(List.of("4 matches found:", "2024/2025", "2025-03-02         5 - 0", "2023/2024",
 				"2024-04-07         3 - 1", "2022/2023", "2023-01-22         1 - 1", "2021/2022", "2021-10-24         0 - 2"),
-				MainScreenTest.rows(history.findViewById(R.id.LinearLayout_history_results)));
+				App.rows(history.findViewById(R.id.LinearLayout_history_results)));
 	}
 }

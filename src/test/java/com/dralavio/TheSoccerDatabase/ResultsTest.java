@@ -28,8 +28,7 @@ public class ResultsTest {
 	public void chooseAjaxAgainstFeyenoord() throws Exception {
 		App.serve();
 		main = App.launchWith(App.NETHERLANDS);
-		Start.drag(main.findViewById(R.id.country1), App.AJAX - 1);
-		Start.drag(main.findViewById(R.id.country2), App.FEYENOORD);
+		App.pair(main, App.AJAX, App.FEYENOORD);
 	}
 
 	@Test
@@ -37,13 +36,13 @@ public class ResultsTest {
 		History history = App.open(main, R.id.History, History.class);
 		assertEquals(List.of("3 matches found: (free version)", "2023/2024", "2024-04-07         3 - 1",
 				"2022/2023", "2023-01-22         1 - 1", "2021/2022", "2021-10-24         0 - 2"),
-				MainScreenTest.rows(history.findViewById(R.id.LinearLayout_history_results)));
+				App.rows(history.findViewById(R.id.LinearLayout_history_results)));
 
 		history.findViewById(R.id.Swap).performClick();
 		App.waitFor(() -> history.findViewById(R.id.Swap).getVisibility() == View.VISIBLE);
 		assertEquals("Feyenoord", App.text(history, R.id.home_txt_button).toString());
 		assertEquals(List.of("1 match found: (free version)", "2023/2024", "2023-09-24         2 - 0"),
-				MainScreenTest.rows(history.findViewById(R.id.LinearLayout_history_results)));
+				App.rows(history.findViewById(R.id.LinearLayout_history_results)));
 	}
 
 	@Test
@@ -71,8 +70,7 @@ public class ResultsTest {
 	public void predictionWeighsRecentResultsMore() throws Exception {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		long year = 365L * 24 * 3600 * 1000;
-		Start.drag(main.findViewById(R.id.country1), App.PSV - App.AJAX);
-		Start.drag(main.findViewById(R.id.country2), App.AJAX - App.FEYENOORD);
+		App.pair(main, App.PSV, App.AJAX);
 		delta(new Object[] { day.format(new Date()), 4, 0 },
 				new Object[] { day.format(new Date(System.currentTimeMillis() - 7 * year)), 0, 4 });
 		Prediction prediction = App.open(main, R.id.Predict, Prediction.class);
@@ -84,8 +82,7 @@ public class ResultsTest {
 
 	@Test
 	public void predictionOfTheSamplePairAndNoDataClosesTheScreen() {
-		Start.drag(main.findViewById(R.id.country1), App.PSV - App.AJAX);
-		Start.drag(main.findViewById(R.id.country2), App.AJAX - App.FEYENOORD);
+		App.pair(main, App.PSV, App.AJAX);
 		Prediction prediction = App.open(main, R.id.Predict, Prediction.class);
 		assertEquals("2", App.text(prediction, R.id.home_score).toString());
 		assertEquals("1", App.text(prediction, R.id.away_score).toString());
@@ -102,7 +99,7 @@ public class ResultsTest {
 		AnefoPictures pictures = App.open(main, R.id.Anefo, AnefoPictures.class);
 		assertEquals(List.of("3 pictures found:", "1971-02-21", "Ajax tegen Feyenoord, Cruijff scoort",
 				"Ajax tegen Feyenoord, spelers in duel", "1975-04-06", "Ajax tegen Feyenoord, keeper redt"),
-				MainScreenTest.rows(pictures.findViewById(R.id.LinearLayout_history_results)));
+				App.rows(pictures.findViewById(R.id.LinearLayout_history_results)));
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
@@ -112,14 +109,14 @@ public class ResultsTest {
 		second.performClick();
 		AnefoFoto foto = App.started(pictures, AnefoFoto.class);
 		assertEquals(4, ((BitmapDrawable) ((ImageView) foto.findViewById(R.id.foto)).getDrawable()).getBitmap().getWidth());
-		List<String> texts = MainScreenTest.rows(foto.findViewById(R.id.LinearLayout_history_results));
+		List<String> texts = App.rows(foto.findViewById(R.id.LinearLayout_history_results));
 		assertEquals("1971-02-21: Ajax tegen Feyenoord, spelers in duel", texts.get(0));
 		assertTrue(texts.get(1).endsWith("bestanddeelnummer 924-9108"));
 
 		foto.findViewById(R.id.prev).performClick();
 		App.waitFor(() -> ((android.view.ViewGroup) foto.findViewById(R.id.LinearLayoutProgress)).getChildCount() == 0);
 		assertEquals("1971-02-21: Ajax tegen Feyenoord, Cruijff scoort",
-				MainScreenTest.rows(foto.findViewById(R.id.LinearLayout_history_results)).get(0));
+				App.rows(foto.findViewById(R.id.LinearLayout_history_results)).get(0));
 	}
 
 	void delta(Object[]... matches) {

@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import web.LocalWebServer;
-
 /**
  * The start: Robolectric launches the manifest's launcher activity as a device would, with the web
  * stand-in serving the folder given by -Dweb.root (an empty one by default) and the billing service
@@ -41,10 +39,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		String root = System.getProperty("web.root", Files.createTempDirectory("web").toString());
-		int port = LocalWebServer.start(new File(root), 0).getAddress().getPort();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		App.serve(new File(System.getProperty("web.root", Files.createTempDirectory("web").toString())));
 
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -65,13 +60,13 @@ public class Start {
 		print(chooser.getWindow().getDecorView());
 		System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		WheelView wheel = chooser.findViewById(R.id.competition);
-		Set<CharSequence> items = new LinkedHashSet<CharSequence>();
+		Set<String> items = new LinkedHashSet<String>();
 		for (int step = 0; step < 60; step++) {
-			collect(wheel, items);
+			items.addAll(App.rows(wheel));
 			drag(wheel, 1);
 		}
 		int n = 0;
-		for (CharSequence item : items)
+		for (String item : items)
 			System.out.println(++n + ". " + item);
 	}
 
@@ -85,14 +80,6 @@ public class Start {
 		if (view instanceof ViewGroup && !(view instanceof WheelView))
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));
-	}
-
-	private static void collect(View view, Set<CharSequence> texts) {
-		if (view instanceof TextView)
-			texts.add(((TextView) view).getText());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), texts);
 	}
 
 	/** A finger drag up by the given number of rows. */

@@ -42,7 +42,7 @@ public class WebTest {
 		assertEquals("Netherlands  -  Eredivisie", App.text(standings, R.id.competition_txt).toString());
 		assertEquals(List.of("Rnk", "Team ", "MP", "Wi", "Dr", "Lo", "Pts ", "1", "PSV", "34", "26", "4", "4", "82",
 				"2", "Feyenoord", "34", "20", "6", "8", "66", " ", " ", " ", " ", " ", " ", " "),
-				MainScreenTest.rows(standings.findViewById(R.id.TableLayout01)));
+				App.rows(standings.findViewById(R.id.TableLayout01)));
 
 		new File(App.web, dir + "standings.html").delete();
 		standings.findViewById(R.id.ButtonRefresh).performClick();
@@ -83,8 +83,7 @@ public class WebTest {
 		File cached = new File(Environment.getExternalStorageDirectory(), "TheFootballDatabase/ajax.png.png");
 		App.waitFor(cached::exists);
 
-		Start.drag(main.findViewById(R.id.country1), App.AJAX - 1);
-		Start.drag(main.findViewById(R.id.country2), App.FEYENOORD);
+		App.pair(main, App.AJAX, App.FEYENOORD);
 		History history = App.open(main, R.id.History, History.class);
 		Bitmap home = ((BitmapDrawable) ((ImageView) history.findViewById(R.id.home_icon)).getDrawable()).getBitmap();
 		assertNotSame(main.mIm.mDefaultBm, home);
