@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HtmlTable2J {
 
@@ -42,7 +44,8 @@ public class HtmlTable2J {
 
 			// If indexStr is absent, indexOf gives -1, which searches from the start; if no table
 			// follows, bi is -1 and the array length overflows the text.
-			int bi = html.indexOf("<table", html.indexOf(indexStr));
+			Matcher tableStart = Pattern.compile("<table", Pattern.CASE_INSENSITIVE).matcher(html);
+			int bi = tableStart.find(Math.max(html.indexOf(indexStr), 0)) ? tableStart.start() : -1;
 			char[] cs = new char[html.length() - bi];
 			html.getChars(bi, html.length(), cs, 0);
 

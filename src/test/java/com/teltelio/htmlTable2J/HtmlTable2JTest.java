@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class HtmlTable2JTest {
 
-	static final String PAGE = "<h1>Scores</h1><table id=\"s\"><tr><th>Team</th><th>Pts</th></tr>\n"
+	static final String PAGE = "<h1>Scores</h1><TABLE id=\"s\"><tr><th>Team</th><th>Pts</th></tr>\n"
 			+ "<tr><td class=\"t\">PSV</td><td><b>82</b></td></tr><tr><td>open row</td></TABLE>";
 
 	@Test
