@@ -241,22 +241,16 @@ public class AnefoPictures extends Activity {
 
 		protected void addMatch(String s)
 		{
-			// Index 0 marks text that is not a link; record 0 thus never gets a click handler.
-			final boolean bClick = (m_index==0);
 			text2 = new TextView(m_his);
-			text2.setText(s);
 			text2.setGravity(0x11);
-			text2.setTextColor(Color.BLACK);
 			text2.setTextSize(12);
 			text2.setTypeface(null, Typeface.BOLD);
-			if (!bClick) {
-				SpannableString content = new SpannableString(s);
-				content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
-				text2.setText(content);
-				text2.setTextColor(Color.BLUE);	
-				text2.setClickable(true);
-				text2.setOnClickListener(mListener);
-			}
+			SpannableString content = new SpannableString(s);
+			content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
+			text2.setText(content);
+			text2.setTextColor(Color.BLUE);	
+			text2.setClickable(true);
+			text2.setOnClickListener(mListener);
 			h_results.addView(text2);
 		}			
 	}

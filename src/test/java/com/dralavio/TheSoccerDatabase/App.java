@@ -1,5 +1,6 @@
 package com.dralavio.TheSoccerDatabase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,12 +8,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -103,6 +108,7 @@ class App {
 	/** Pauses a screen and starts the one that it asked for, then lets it load. */
 	static <T extends Activity> T started(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		controllers.get(from).pause();
 		T activity = build(screen, intent);
 		waitFor(() -> !(activity.findViewById(R.id.LinearLayoutProgress) != null
@@ -134,6 +140,17 @@ class App {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts.addAll(rows(((ViewGroup) view).getChildAt(i)));
 		return texts;
+	}
+
+	static byte[] png(int width, int height) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
+	/** The picture that an image view shows. */
+	static Bitmap shown(Activity activity, int id) {
+		return ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();
 	}
 
 	static CharSequence text(Activity activity, int id) {

@@ -3,11 +3,9 @@ package com.dralavio.TheSoccerDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,22 +99,31 @@ public class ResultsTest {
 				"Ajax tegen Feyenoord, spelers in duel", "1975-04-06", "Ajax tegen Feyenoord, keeper redt"),
 				App.rows(pictures.findViewById(R.id.LinearLayout_history_results)));
 
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		App.page("naa/thumb/800x600/2d5a7e3c-8b4f-4a0c-9e93-4f6b8c0d2e35.jpg", png.toByteArray());
-		View second = ((android.view.ViewGroup) pictures.findViewById(R.id.LinearLayout_history_results)).getChildAt(5);
+		App.page("naa/thumb/800x600/2d5a7e3c-8b4f-4a0c-9e93-4f6b8c0d2e35.jpg", App.png(4, 3));
+		View second = ((ViewGroup) pictures.findViewById(R.id.LinearLayout_history_results)).getChildAt(5);
 		second.performClick();
 		AnefoFoto foto = App.started(pictures, AnefoFoto.class);
-		assertEquals(4, ((BitmapDrawable) ((ImageView) foto.findViewById(R.id.foto)).getDrawable()).getBitmap().getWidth());
+		assertEquals(4, App.shown(foto, R.id.foto).getWidth());
 		List<String> texts = App.rows(foto.findViewById(R.id.LinearLayout_history_results));
 		assertEquals("1971-02-21: Ajax tegen Feyenoord, spelers in duel", texts.get(0));
 		assertTrue(texts.get(1).endsWith("bestanddeelnummer 924-9108"));
 
 		foto.findViewById(R.id.prev).performClick();
-		App.waitFor(() -> ((android.view.ViewGroup) foto.findViewById(R.id.LinearLayoutProgress)).getChildCount() == 0);
+		App.waitFor(() -> ((ViewGroup) foto.findViewById(R.id.LinearLayoutProgress)).getChildCount() == 0);
 		assertEquals("1971-02-21: Ajax tegen Feyenoord, Cruijff scoort",
 				App.rows(foto.findViewById(R.id.LinearLayout_history_results)).get(0));
+	}
+
+	@Test
+	public void theFirstPictureRecordOpensToo() throws Exception {
+		App.pair(main, App.PSV, App.AJAX);
+		App.page("naa/thumb/800x600/0b3e5c1a-6f2d-4e8a-9c71-2d4f6a8b0c13.jpg", App.png(7, 3));
+		AnefoPictures pictures = App.open(main, R.id.Anefo, AnefoPictures.class);
+		((ViewGroup) pictures.findViewById(R.id.LinearLayout_history_results)).getChildAt(4).performClick();
+		AnefoFoto foto = App.started(pictures, AnefoFoto.class);
+		assertEquals("1970-09-13: PSV tegen Ajax, doelpunt van PSV",
+				App.rows(foto.findViewById(R.id.LinearLayout_history_results)).get(0));
+		assertEquals(7, App.shown(foto, R.id.foto).getWidth());
 	}
 
 	void delta(Object[]... matches) {
