@@ -118,7 +118,7 @@ public class Image {
 		{
 			int err = 0;
 			// mIm.mIndex must be a valid index into logos; getLink returning null skips the
-			// download and leaves err at 0.
+			// download.
 			String s     = mCompData.getLink(mTsd.mWc.logos[mIm.mIndex]);
 			Log.v(tag, "loading:  " + s);
 			if (s != null) {
@@ -163,13 +163,17 @@ public class Image {
 			    	}
 	
 			    } catch (IOException e) {
-					// mLoadCnt is not decremented on this path.
 					mIm.mBitmapWriting	= false;
-					mLoading			= false;
 				    Log.v(tag, "ERROR: Image Exception!!", e);
 					err = -1;
 			    }
 		    }
+			// A load that ends without a logo (no link, or a failed download) gives its slot back;
+			// a failure storing the file comes after the count has dropped.
+			if (mLoading) {
+				mLoading			= false;
+				mLoadCnt--;
+			}
 			return err;
 		}
 	}

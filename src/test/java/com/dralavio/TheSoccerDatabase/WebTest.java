@@ -1,17 +1,12 @@
 package com.dralavio.TheSoccerDatabase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
@@ -76,20 +71,20 @@ public class WebTest {
 
 	@Test
 	public void aClubLogoReplacesTheDefaultBallAndIsCached() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		App.page("logos/ajax.png", png.toByteArray());
+		App.page("logos/ajax.png", App.png(5, 5));
+		App.page("logos/psv.png", App.png(6, 6));
 		TheSoccerDatabase main = App.launchWith(App.NETHERLANDS);
 		File cached = new File(Environment.getExternalStorageDirectory(), "TheFootballDatabase/ajax.png.png");
 		App.waitFor(cached::exists);
-
-		App.pair(main, App.AJAX, App.FEYENOORD);
-		History history = App.open(main, R.id.History, History.class);
-		Bitmap home = ((BitmapDrawable) ((ImageView) history.findViewById(R.id.home_icon)).getDrawable()).getBitmap();
-		assertNotSame(main.mIm.mDefaultBm, home);
-		assertEquals(5, home.getWidth());
-		assertSame(main.mIm.mDefaultBm,
-				((BitmapDrawable) ((ImageView) history.findViewById(R.id.away_icon)).getDrawable()).getBitmap());
 		assertTrue(cached.length() > 0);
+
+		// Row by row to PSV, past more than 8 clubs without a logo link, and Feyenoord's logo not served.
+		while (main.country1.getCurrentItem() < App.PSV)
+			Start.drag(main.country1, 1);
+		App.pair(main, App.PSV, App.FEYENOORD);
+		History history = App.open(main, R.id.History, History.class);
+		App.waitFor(() -> App.shown(history, R.id.home_icon).getWidth() == 6);
+		assertSame(main.mIm.mDefaultBm, App.shown(history, R.id.away_icon));
+		App.waitFor(new File(Environment.getExternalStorageDirectory(), "TheFootballDatabase/psv.png.png")::exists);
 	}
 }
