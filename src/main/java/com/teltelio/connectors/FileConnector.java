@@ -18,14 +18,15 @@ public class FileConnector {
 	
 	/**
 	 * Reads one char at a time while ready() reports buffered input, using the platform default
-	 * charset; the reader is not closed here.
+	 * charset.
 	 */
 	public String getData() throws IOException {
 		StringBuffer strReturn = new StringBuffer();
 
-		FileReader freader = new FileReader(file);
-		while(freader.ready()) {
-			strReturn.append( (char)freader.read());
+		try (FileReader freader = new FileReader(file)) {
+			while(freader.ready()) {
+				strReturn.append( (char)freader.read());
+			}
 		}
 		
 		return strReturn.toString();

@@ -48,17 +48,19 @@ public class UrlConnector {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		String line;
 		// readLine strips terminators, so separators are re-added only between lines.
-		while ((line = br.readLine()) != null) {
-			if (isFirst) {
-				text.append(line);
-				isFirst = false;
-			} else {
-				text.append(System.getProperty("line.separator"));
-				text.append(line);
-			}			
+		try {
+			while ((line = br.readLine()) != null) {
+				if (isFirst) {
+					text.append(line);
+					isFirst = false;
+				} else {
+					text.append(System.getProperty("line.separator"));
+					text.append(line);
+				}			
+			}
+		} finally {
+			close();
 		}
-		
-		close();
 
 		return text.toString();
 	}

@@ -43,9 +43,11 @@ public class HtmlTable2J {
 		while(!finished) {
 
 			// If indexStr is absent, indexOf gives -1, which searches from the start; if no table
-			// follows, bi is -1 and the array length overflows the text.
+			// follows, there are no rows.
 			Matcher tableStart = Pattern.compile("<table", Pattern.CASE_INSENSITIVE).matcher(html);
 			int bi = tableStart.find(Math.max(html.indexOf(indexStr), 0)) ? tableStart.start() : -1;
+			if (bi < 0)
+				return array;
 			char[] cs = new char[html.length() - bi];
 			html.getChars(bi, html.length(), cs, 0);
 
@@ -130,7 +132,8 @@ public class HtmlTable2J {
 				}
 
 			}
-			
+			// The text has been read to its end: a table left open there ends with it.
+			finished = true;
 		}
 		
 

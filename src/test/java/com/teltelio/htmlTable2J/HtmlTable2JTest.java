@@ -21,4 +21,10 @@ public class HtmlTable2JTest {
 		Files.write(file.toPath(), PAGE.getBytes());
 		assertEquals(rows, new HtmlTable2J(file).getTable("Scores"));
 	}
+
+	@Test(timeout = 5000)
+	public void aPageWithoutATableGivesNoRowsAndAnUnclosedTableEndsWithTheText() {
+		assertEquals(List.of(), new HtmlTable2J("<h1>Scores</h1><p>none</p>").getTable("Scores"));
+		assertEquals(List.of(List.of("PSV")), new HtmlTable2J("<table><tr><td>PSV</td></tr>").getTable("Scores"));
+	}
 }
