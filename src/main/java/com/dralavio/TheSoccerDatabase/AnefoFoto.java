@@ -176,6 +176,9 @@ public class AnefoFoto extends Activity {
 	{
 		ProgressBar p = new ProgressBar(this);
 		mProgressLinLeayout.addView(p);
+		// Prev and next stay hidden while the worker runs, so two downloads cannot race for mBm.
+		findViewById(R.id.prev).setVisibility(View.INVISIBLE);
+		findViewById(R.id.next).setVisibility(View.INVISIBLE);
 		
 		h_results.removeAllViews();
         h_results.setBackgroundColor(0);
@@ -198,6 +201,8 @@ public class AnefoFoto extends Activity {
 	private void updateResultsInUi()
 	{
 		mProgressLinLeayout.removeAllViews();
+		findViewById(R.id.prev).setVisibility(View.VISIBLE);
+		findViewById(R.id.next).setVisibility(View.VISIBLE);
 		h_results.setBackgroundDrawable(getResources().getDrawable(R.drawable.transp_bg));
 
 		ImageView home_img = (ImageView)findViewById(R.id.foto);

@@ -123,12 +123,10 @@ public class AnefoPictures extends Activity {
 		for (int i = 0; i < AnefoCompData.mListAll.size(); i++) {
 			String date = AnefoCompData.getData(i, 0);
 			String txt = AnefoCompData.getData(i, 3);
-			// s2 stays 0 when the home club is not found, which fails the test below.
+			// s2 is only looked up when the home club is found; either name may open the caption.
 			int s = txt.toLowerCase().indexOf(clubs[mTsd.mCurrentHomeIndex]), s2=0;
 			if (s>=0) s2 = txt.toLowerCase().indexOf(clubs[mTsd.mCurrentAwayIndex]);
-			// Both conditions reduce to s >= 0 and s2 > 0, so an away name at position 0 never
-			// matches.
-			if ((s==0 && s2>0) || (s>0 && s2>0)) {
+			if (s>=0 && s2>=0) {
 				if (date.compareTo(previous_season) != 0) {
 					previous_season = date;
 					HistoryData h = new HistoryData(date, 0, true); 
@@ -179,7 +177,8 @@ public class AnefoPictures extends Activity {
 		
 		// Dialog 1 finishes the activity when dismissed.
 		if (mNrMatches == 0) {
-			showDialog(1);
+			if (!isFinishing())
+				showDialog(1);
 			
 		} else {
 			String plural = " picture";

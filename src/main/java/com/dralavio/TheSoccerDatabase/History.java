@@ -268,7 +268,8 @@ public class History extends Activity {
 		Button swapbutton = (Button) findViewById(R.id.Swap);
 		swapbutton.setVisibility(View.VISIBLE);
 		
-		// Zero matches opens the no-data dialog, whose OK button closes this screen.
+		// Zero matches opens the no-data dialog, whose OK button closes this screen; a screen
+		// already closed by Back gets none.
 		if( mNrMatches != 0)
 		{
 			String sFree = " (free version)";
@@ -291,7 +292,7 @@ public class History extends Activity {
 			// The list is cleared once drawn; the next calcScores clears it again anyway.
 			mList.clear();
 		}
-		else {
+		else if (!isFinishing()) {
 			// Show no data found in local database
 			showDialog(1); 
 		}

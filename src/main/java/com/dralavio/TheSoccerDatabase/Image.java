@@ -26,7 +26,7 @@ public class Image {
 	static final String tag = "Image";
 	static final boolean mTESTNoSdcardAndSleep = false;
 	
-	int 								mLoadCnt 			= 0;		
+	volatile int 						mLoadCnt 			= 0;		// changed on the UI and download threads
 	ArrayList<ImageContainer> 			mImageContainerList = new ArrayList<ImageContainer>();
 	ArrayList<Integer> 					mPendingLoadList 	= new ArrayList<Integer>();	// list of team id's
 	TheSoccerDatabase					mTsd				= null;
@@ -68,10 +68,10 @@ public class Image {
 	        	
 	        	// GetImageContainer returns null for an index not in the list, so this line
 	        	// assumes the container was added by GetImage.
-	        	Log.v(tag, "Image: handleMessage, index : " + String.valueOf(msg.arg1) + " " + String.valueOf(im.mIndex) + " " + String.valueOf(im.mLoadIm.mImView == im.mLoadIm.mImView2));
+	        	Log.v(tag, "Image: handleMessage, index : " + String.valueOf(msg.arg1) + " " + String.valueOf(im.mIndex) + " " + String.valueOf(mImView == mImView2));
 	        	// mBitmapWriting is set while ClearImages recycles or a decode is in progress; no
-	        	// view gets a bitmap in that state.
-	        	if (im.mLoadIm.mImView != null && !im.mBitmapWriting) {
+	        	// view gets a bitmap in that state, nor once ClearImages has dropped the load.
+	        	if (im.mLoadIm != null && im.mLoadIm.mImView != null && !im.mBitmapWriting) {
 	        		Log.v(tag, "Image: handleMessage, setBitmap");
 					im.mLoadIm.mImView.setImageBitmap(im.mBm);
 					if (im.mLoadIm.mImView2 != null) {
@@ -102,7 +102,7 @@ public class Image {
 		public void Load(ImageContainer im) {
 			mIm				= im;
 			mLoading		= true;
-			mLoadCnt++;
+			synchronized (Image.this) { mLoadCnt++; }
 			mTimerThread	= new TimerThread();
 			mTimerThread.start();
 		}
@@ -142,7 +142,7 @@ public class Image {
 				    // The count drops before the file is stored, so a failure writing the file
 				    // does not keep a load slot taken.
 				    mLoading			= false;
-				    mLoadCnt--;
+				    synchronized (Image.this) { mLoadCnt--; }
 					Message msg 		= new Message();
 					msg.arg1			= mIm.mIndex;
 			        // The UI is told before the PNG is written, so the view updates even if
@@ -157,9 +157,12 @@ public class Image {
 			    	if (mIm.mBm != null) {
 						// Named after the logo string, the same path that GetImage checks.
 						FileOutputStream fos = new FileOutputStream(pathDir + "/TheFootballDatabase/" + mTsd.mWc.logos[mIm.mIndex] + ".png");  
-					    mIm.mBm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-					    fos.flush();
-					    fos.close();
+						try {
+						    mIm.mBm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						    fos.flush();
+						} finally {
+						    fos.close();
+						}
 			    	}
 	
 			    } catch (IOException e) {
@@ -172,7 +175,7 @@ public class Image {
 			// a failure storing the file comes after the count has dropped.
 			if (mLoading) {
 				mLoading			= false;
-				mLoadCnt--;
+				synchronized (Image.this) { mLoadCnt--; }
 			}
 			return err;
 		}
@@ -267,10 +270,10 @@ public class Image {
 			else {
 				Log.v(tag, "GetImage, from sdcard " + mTsd.mWc.logos[im.mIndex] + ".png   " + String.valueOf(index));
 				// This decodes the file on every call until mBm is set. If the decode fails, mBm
-				// stays null and null is returned.
+				// stays null and the default bitmap is returned.
 				im.mBm = BitmapFactory.decodeFile(s);
 			}	
-			mBm = im.mBm;
+			mBm = im.mBm != null ? im.mBm : mDefaultBm;
 
 		
 		}

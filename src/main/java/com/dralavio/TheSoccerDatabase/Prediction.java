@@ -286,7 +286,8 @@ public class Prediction extends Activity {
 		
 		// No usable matches opens the no-data dialog, which finishes the activity.
 		if (mNrMatches == 0) {
-			showDialog(YESNO);
+			if (!isFinishing())
+				showDialog(YESNO);
 		}
 		else {
 			// set explanation

@@ -177,9 +177,10 @@ public class Standings extends Activity
 		// warning dialog.
 		if ( CompData.standingUrls[mTsd.mWheelIndex].compareTo("") != 0)
 		{
+			HttpURLConnection connection = null;
 			try 
 			{
-	            HttpURLConnection connection = (HttpURLConnection) new URL(sUrl).openConnection();
+	            connection = (HttpURLConnection) new URL(sUrl).openConnection();
 		        // Two-second connect and read limits keep the background thread from hanging on a
 		        // slow network.
 		        connection.setConnectTimeout( 2000 );
@@ -191,12 +192,13 @@ public class Standings extends Activity
 		        BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		        String line = null;
 		        
-		        // The standings page link is taken from the last line read
+		        // The standings page link is taken from the last line that holds one
 		        while ((line = br.readLine()) != null)
 		        { 
-		        	// sUrl2 is reassigned on every line, so only the last line's value is used.
-		        	// Once any line is read, it is never null, even when the key is missing.
-		        	sUrl2 = "http://touch.fifa.com/" + getSubString(line, "url=", ".html", 0) + ".html";
+		        	// sUrl2 stays null when no line holds the key.
+		        	String link = getSubString(line, "url=", ".html", 0);
+		        	if (link != null)
+		        		sUrl2 = "http://touch.fifa.com/" + link + ".html";
 		        }	
 		        br.close();
 		        is.close();
@@ -209,14 +211,21 @@ public class Standings extends Activity
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				// Releases the connection and its stream when reading fails too.
+				if (connection != null)
+					connection.disconnect();
+			}
 	    }
 		
 		if (sUrl2 != null)
 		{
+			HttpURLConnection connection = null;
 			try 
 			{
 	            URL url = new URL(sUrl2);
-	            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	            connection = (HttpURLConnection) url.openConnection();
 		        connection.setConnectTimeout( 2000 );
 		        connection.setReadTimeout( 2000 );
 		        connection.connect();
@@ -249,8 +258,9 @@ public class Standings extends Activity
 								// the first match at or after that row.
 								ss[step++] = getSubString(line, "<td class=\"rnk\">", "</td>", s_sub);
 								String t = getSubString(line, "<td class=\"team\">", "</td>", s_sub);
-								String t2 = getSubString(t, "<a href=", "/a>", 0);
-								ss[step++] = getSubString(t2, ">", "<", 0);
+								// A team cell that is missing or holds no link leaves the name null.
+								String t2 = t == null ? null : getSubString(t, "<a href=", "/a>", 0);
+								ss[step++] = t2 == null ? null : getSubString(t2, ">", "<", 0);
 								
 								ss[step++] = getSubString(line, "<td class=\"mp\">", "</td>", s_sub);
 								ss[step++] = getSubString(line, "<td class=\"wi\">", "</td>", s_sub);
@@ -295,6 +305,11 @@ public class Standings extends Activity
 	        {
 	            e.printStackTrace();
 	        }
+	        finally
+	        {
+	        	if (connection != null)
+	        		connection.disconnect();
+	        }
 		}
     }
 
@@ -309,6 +324,8 @@ public class Standings extends Activity
 		
 		ProgressBar p = new ProgressBar(this);
 		mProgressLinLeayout.addView(p);
+		// Refresh stays hidden while the worker runs, so it cannot start a second run over mList.
+		findViewById(R.id.ButtonRefresh).setVisibility(View.INVISIBLE);
         // Fire off a thread to do some work that we shouldn't do directly in the UI thread
         Thread t = new Thread() {
             public void run() {
@@ -330,6 +347,7 @@ public class Standings extends Activity
     private void updateResultsInUi() 
     {
     	mProgressLinLeayout.removeAllViews();
+    	findViewById(R.id.ButtonRefresh).setVisibility(View.VISIBLE);
     	// mList is cleared after drawing, so a refresh does not append to the previous table.
     	if (mList.size() != 0)
     	{
@@ -345,7 +363,7 @@ public class Standings extends Activity
 			addMatch2(ss);
 			mList.clear();
     	}
-    	else
+    	else if (!isFinishing())
     		showDialog(1); 
     }
 

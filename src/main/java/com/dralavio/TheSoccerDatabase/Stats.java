@@ -255,7 +255,8 @@ public class Stats extends Activity {
 		// Zero matches shows the dialog instead, which also keeps the divisions below from
 		// dividing by zero.
 		if (mNrMatches == 0) {
-			showDialog(1);
+			if (!isFinishing())
+				showDialog(1);
 		} else {
 			// Integer division rounds down. With 2 home wins, 1 draw and 0 away wins, it gives 66,
 			// 33 and 0, which sum to 99.

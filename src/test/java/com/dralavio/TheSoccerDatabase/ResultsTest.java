@@ -1,7 +1,9 @@
 package com.dralavio.TheSoccerDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** History, Statistics, Prediction and the Anefo pictures on the shipped sample data. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,17 @@ public class ResultsTest {
 		assertEquals("Feyenoord", App.text(history, R.id.home_txt_button).toString());
 		assertEquals(List.of("1 match found: (free version)", "2023/2024", "2023-09-24         2 - 0"),
 				App.rows(history.findViewById(R.id.LinearLayout_history_results)));
+	}
+
+	@Test
+	public void backWhileHistorySearchesAPairWithoutMatchesOpensNoDialog() {
+		App.pair(main, App.AJAX, App.PSV);
+		main.findViewById(R.id.History).performClick();
+		ActivityController<History> screen = Robolectric.buildActivity(History.class, shadowOf(main).getNextStartedActivity()).create();
+		screen.get().findViewById(R.id.back).performClick();
+		screen.pause().stop().destroy();
+		App.waitFor(() -> ((ViewGroup) screen.get().findViewById(R.id.LinearLayoutProgress)).getChildCount() == 0);
+		assertNull(App.dialogMessage());
 	}
 
 	@Test
@@ -98,6 +113,9 @@ public class ResultsTest {
 		assertEquals(List.of("3 pictures found:", "1971-02-21", "Ajax tegen Feyenoord, Cruijff scoort",
 				"Ajax tegen Feyenoord, spelers in duel", "1975-04-06", "Ajax tegen Feyenoord, keeper redt"),
 				App.rows(pictures.findViewById(R.id.LinearLayout_history_results)));
+		pictures.findViewById(R.id.Swap).performClick();
+		App.waitFor(() -> pictures.findViewById(R.id.Swap).getVisibility() == View.VISIBLE);
+		assertEquals("3 pictures found:", App.rows(pictures.findViewById(R.id.LinearLayout_history_results)).get(0));
 
 		App.page("naa/thumb/800x600/2d5a7e3c-8b4f-4a0c-9e93-4f6b8c0d2e35.jpg", App.png(4, 3));
 		View second = ((ViewGroup) pictures.findViewById(R.id.LinearLayout_history_results)).getChildAt(5);

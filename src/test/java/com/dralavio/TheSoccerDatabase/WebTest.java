@@ -3,8 +3,11 @@ package com.dralavio.TheSoccerDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -28,9 +31,9 @@ public class WebTest {
 	public void standingsShowTheTableOfTheSiteAndWarnWhenItIsUnreachable() throws Exception {
 		String dir = "associations/association=ned/nationalleague/";
 		App.page(dir + "standings.html", ("<html>\n<meta http-equiv=\"refresh\" content=\"0;url=" + dir
-				+ "table.html\">").getBytes());
+				+ "table.html\">\n</html>").getBytes());
 		App.page(dir + "table.html", ("<html><body><table id=\"st\"><tr><th>x</th></tr>" + row("1", "PSV", "34", "26", "4", "4", "82")
-				+ row("2", "Feyenoord", "34", "20", "6", "8", "66") + "<tr><td class=\"rnk\">3</td><td class=\"team\"><a href=\"/t\">Ajax</a></td></tr></table></body></html>\n")
+				+ row("3", "Ajax", "34", "18", "7", "9", "61").replace("<a href=\"/t\">Ajax</a>", "Ajax") + row("2", "Feyenoord", "34", "20", "6", "8", "66") + "<tr><td class=\"rnk\">3</td><td class=\"team\"><a href=\"/t\">Ajax</a></td></tr></table></body></html>\n")
 				.getBytes());
 		TheSoccerDatabase main = App.launchWith(App.NETHERLANDS);
 		Standings standings = App.open(main, R.id.ButtonStandings, Standings.class);
@@ -41,6 +44,7 @@ public class WebTest {
 
 		new File(App.web, dir + "standings.html").delete();
 		standings.findViewById(R.id.ButtonRefresh).performClick();
+		assertEquals(View.INVISIBLE, standings.findViewById(R.id.ButtonRefresh).getVisibility());
 		App.waitFor(() -> App.dialogMessage() != null);
 		assertEquals("Warning: No internet connection or no data available.", App.dialogMessage());
 		assertEquals(0, ((ViewGroup) standings.findViewById(R.id.TableLayout01)).getChildCount());
@@ -86,5 +90,21 @@ public class WebTest {
 		App.waitFor(() -> App.shown(history, R.id.home_icon).getWidth() == 6);
 		assertSame(main.mIm.mDefaultBm, App.shown(history, R.id.away_icon));
 		App.waitFor(new File(Environment.getExternalStorageDirectory(), "TheFootballDatabase/psv.png.png")::exists);
+	}
+
+	@Test
+	public void aLogoThatArrivesAsTheChooserReturnsIsDroppedAndLaterReadFromTheCache() throws Exception {
+		App.page("logos/psv.png", App.png(6, 6));
+		TheSoccerDatabase main = App.launchWith(App.NETHERLANDS);
+		Start.drag(main.country1, App.PSV - 1);
+		main.findViewById(R.id.change).performClick();
+		File cached = new File(Environment.getExternalStorageDirectory(), "TheFootballDatabase/psv.png.png");
+		while (cached.length() == 0)
+			Thread.sleep(20);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		App.idle();
+		App.pair(main, App.PSV, App.FEYENOORD);
+		History history = App.open(main, R.id.History, History.class);
+		assertEquals(6, App.shown(history, R.id.home_icon).getWidth());
 	}
 }
