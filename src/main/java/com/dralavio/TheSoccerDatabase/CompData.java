@@ -90,6 +90,7 @@ public class CompData {
 				InputStreamReader isr = new InputStreamReader(fIn);
 				BufferedReader in = new BufferedReader(isr);
 				r = in.readLine();
+				in.close();
 			} catch (IOException ioe) {
 			}
 			if(r == null)
@@ -146,14 +147,19 @@ public class CompData {
 
 				byte[] buf = new byte[1024];
 
-				while (in.read(buf) > 0) {
-					s = new String(buf);
+				// Each chunk is read in after the ones before it.
+				int n, len = 0;
+				try {
+					while ((n = in.read(buf, len, buf.length - len)) > 0) {
+						len += n;
+						s = new String(buf);
+					}
+				} finally {
+					in.close();
 				}
 				String curr = DATABASE_NAME + '\n';
 				if (s.contains(curr))
 					AppVersionCorrect = true;
-
-				in.close();
 			} catch (IOException e) {
 				InternetConnected = false;
 				Log.v(TAG, "ERROR: loading version File.txt!!", e);
@@ -171,12 +177,17 @@ public class CompData {
 
 					byte[] buf = new byte[1024];
 
-					while (in.read(buf) > 0) {
-						s = new String(buf);
+					int n, len = 0;
+					try {
+						while ((n = in.read(buf, len, buf.length - len)) > 0) {
+							len += n;
+							s = new String(buf);
+						}
+					} finally {
+						in.close();
 					}
 					if (s != null && s.length() >= 20)
 						DownloadVer = s.substring(0, 20) + '\n';
-					in.close();
 				} catch (IOException e) {
 					Log.v(TAG, "ERROR: loading version File.txt!!", e);
 				}
@@ -186,13 +197,14 @@ public class CompData {
 
 				if (!new File(mDbDeltaFile).exists() || InternalVer != null && !DownloadVer.startsWith(InternalVer.substring(0, 19))) {
 					new File(mDbDeltaFileTemp).delete();
+					ZipInputStream zis = null;
 					try {
 						URLConnection conn = new URL("http://tsdb.soccerdata.example/delta_football.zip").openConnection();
 						conn.setConnectTimeout(2000);
 						conn.setReadTimeout(20000);
 						conn.connect();
 						InputStream in = conn.getInputStream();
-						ZipInputStream zis = new ZipInputStream(new BufferedInputStream(in));
+						zis = new ZipInputStream(new BufferedInputStream(in));
 						ZipEntry entry;
 						while ((entry = zis.getNextEntry()) != null) {
 							System.out.println("Unzipping: " + entry.getName());
@@ -204,12 +216,15 @@ public class CompData {
 							FileOutputStream fout = new FileOutputStream(f2);
 							BufferedOutputStream bos = new BufferedOutputStream(fout, buffer.length);
 
-							while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
-								bos.write(buffer, 0, size);
-							}
+							try {
+								while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
+									bos.write(buffer, 0, size);
+								}
 
-							bos.flush();
-							bos.close();
+								bos.flush();
+							} finally {
+								bos.close();
+							}
 						}
 						zis.close();
 
@@ -220,6 +235,13 @@ public class CompData {
 						Log.i(TAG, "Delta File downloaded: " + DownloadVer);
 					} catch (IOException e) {
 						Log.v(TAG, "ERROR: loading dbDeltaFile!!", e);
+					} finally {
+						// A failed download closes its streams too.
+						try {
+							if (zis != null)
+								zis.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			}
@@ -413,6 +435,7 @@ public class CompData {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			BufferedReader in = new BufferedReader(isr);
 			String l = in.readLine();
+			in.close();
 			c = Integer.parseInt(l);
 		} catch (IOException ioe) {
 			;

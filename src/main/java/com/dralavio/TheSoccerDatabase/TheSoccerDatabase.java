@@ -375,7 +375,7 @@ public class TheSoccerDatabase extends Activity {
 			  Handler myHandler = new LoadAd();
               Message m = new Message();
               m.obj = 1;
-              long time = (long)( Math.random() + 0.7 )*900;    // short delay before loading the ad
+              long time = (long)( ( Math.random() + 0.7 )*900 );    // short delay before loading the ad
               mSynchrAd.enable();
               myHandler.sendMessageDelayed( m, time );
             
@@ -478,9 +478,8 @@ public class TheSoccerDatabase extends Activity {
     // Shows the ad blocker dialog if the hosts file blocks admob
 	private void checkAdBlockerFreeVersion()
 	{
-		try
+		try( BufferedReader in = new BufferedReader(new InputStreamReader( new FileInputStream("/etc/hosts") ) ) )
 		{
-			BufferedReader in = new BufferedReader(new InputStreamReader( new FileInputStream("/etc/hosts") ) );
 			String line = null;
 			do{
 				line = in.readLine();
@@ -508,7 +507,10 @@ public class TheSoccerDatabase extends Activity {
 	private void updateCountriesWheel()
 	{
 		if( adBlockerDetectedAndFree )
+		{
 			finish();
+			return;
+		}
 
 			boolean fileCorrupt = false;
 			
@@ -517,8 +519,8 @@ public class TheSoccerDatabase extends Activity {
 			File f2 = new File( Environment.getExternalStorageDirectory() + "/TheFootballDatabase/current_competition.txt" );		
 			if( f2.exists() )
 			{
-				try{
-					FileInputStream fIn = new FileInputStream( Environment.getExternalStorageDirectory() + "/TheFootballDatabase/current_competition.txt" );
+				// The file is closed on every path, a corrupt one too.
+				try( FileInputStream fIn = new FileInputStream( Environment.getExternalStorageDirectory() + "/TheFootballDatabase/current_competition.txt" ) ){
 					InputStreamReader isr = new InputStreamReader(fIn); 
 			    	BufferedReader in = new BufferedReader( isr );
 			    	String inLine;
@@ -619,9 +621,8 @@ public class TheSoccerDatabase extends Activity {
 
 				        	if( mCurrentAwayIndex != -1 && mCurrentAwayIndex < c.getCount()  )
 				        		country2.setCurrentItem(mCurrentAwayIndex);
-
-				        	c.close();
 						}
+						c.close();
 					}
 					catch (Exception e)
 					{
@@ -738,6 +739,8 @@ public class TheSoccerDatabase extends Activity {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                	   mMessage = null;
 	                	   dialog.cancel();
+	                	   // Made again next time, with that time's message.
+	                	   removeDialog( UPGRADE_ERROR );
 	                   }
 	          });
 	    	break;

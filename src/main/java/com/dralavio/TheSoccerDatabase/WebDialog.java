@@ -82,8 +82,7 @@ public class WebDialog {
 	 * getUid
 	 *------------------------------------------------------*/
 	public String getUid() {
-		// "0" is the value for an unassigned uid. If the file exists but is empty, readLine
-		// returns null instead.
+		// "0" is the value for an unassigned uid, also when the file exists but is empty.
 		String r = "0";
 		;
 		try {
@@ -91,8 +90,11 @@ public class WebDialog {
 			InputStreamReader isr = new InputStreamReader(fIn);
 			BufferedReader in = new BufferedReader(isr);
 			r = in.readLine();
+			in.close();
 		} catch (IOException e) {
 		}
+		if (r == null)
+			r = "0";
 		return r;
 	}
 
@@ -127,17 +129,18 @@ public class WebDialog {
 		mShow=false;
 		String uid = getUid(); // uid=0 current uid is not yet assigned
 		int s;
+		InputStream is = null;
 		try {
 			aURL = new URL(
 					"http://www.news-server.example/livelink_android.php?"
 							+ "appid=YOUR_APP_ID&appversion=1.0&uid=" + uid );
 			URLConnection conn = aURL.openConnection();
 			// Each of the connect and read steps waits at most 3 seconds. A timeout throws
-			// IOException, which leaves the cleared fields in place.
+			// IOException, which leaves the cleared fields in place and closes the stream.
 			conn.setConnectTimeout(3000);
 			conn.setReadTimeout(3000);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line;
 			s=0;
@@ -162,9 +165,8 @@ public class WebDialog {
 				if (line.contains("newsLinkLabel|") && line.length() > 14)
 					mWebPage = line.substring(14);
 				if (line.contains("newsLink|")) {
-					// s grows by 4 for every newsLink line, so each later line is searched from a
-					// further offset.
-					s+=4;
+					// Each newsLink line is searched from its key on.
+					s=line.indexOf("newsLink|");
 					if (mShow) {
 						// The l value must equal the device country, the E value must equal the
 						// version string, and the U value must differ from it. If any check fails,
@@ -196,6 +198,12 @@ public class WebDialog {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}

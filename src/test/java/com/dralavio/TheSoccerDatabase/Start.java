@@ -49,7 +49,7 @@ public class Start {
 		if (service != null)
 			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class),
 					service).create();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		System.out.println("== " + main.getClass().getSimpleName());
 		print(main.getWindow().getDecorView());
 
