@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -235,7 +236,7 @@ public class AnefoFoto extends Activity {
 	{
 		TextView text2 = new TextView(this);
 		text2.setText(s);
-		text2.setGravity(0x11);
+		text2.setGravity(Gravity.CENTER);
 		text2.setTextColor(Color.BLACK);
 		text2.setPadding(0, 6, 0, 0);
 		text2.setTextSize(12);

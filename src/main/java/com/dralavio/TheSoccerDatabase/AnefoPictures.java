@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -241,7 +242,7 @@ public class AnefoPictures extends Activity {
 		protected void addMatch(String s)
 		{
 			text2 = new TextView(m_his);
-			text2.setGravity(0x11);
+			text2.setGravity(Gravity.CENTER);
 			text2.setTextSize(12);
 			text2.setTypeface(null, Typeface.BOLD);
 			SpannableString content = new SpannableString(s);

@@ -46,7 +46,7 @@ public class CompData {
 	public CompData() {
 		mServerCnt = (int)(Math.floor(Math.random()*4)) + 3;
 		mDbDelta = new DbDelta();
-        if((logos.length != countries.length) || (logos.length != this.id.length)|| (logos.length != this.names.length))
+        if((logos.length != countries.length) || (logos.length != id.length)|| (logos.length != names.length))
         {
         	Log.v("CHECK CompData  ERROR!!! ","");	
         }

@@ -333,8 +333,7 @@ public class Image {
 		else {
 			Log.v(tag, "Too much requests, so increase pending list with: " + String.valueOf(im.mIndex));
 			// The index is queued even if it is already pending, so duplicates can be queued.
-			Integer i = new Integer(im.mIndex); // team id
-			mPendingLoadList.add (i);
+			mPendingLoadList.add(im.mIndex); // team id
 		}
 		return im;
 	}

@@ -118,7 +118,7 @@ public class Info extends Activity {
         	// "sms_body" fills the text for SMS apps; EXTRA_TEXT is used by other share targets.
         	sendIntent.putExtra("sms_body", "Hi, do you know "+ getResources().getString(R.string.app_name) + "?. A Free soccer-app for iPhone and Android. Download it at http://www.app-site.example/tsdb");
         	sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi, Do you know " + getResources().getString(R.string.app_name) + "? It's a very cool (and free) soccer-app for iPhone and Android. \nYou can find more information about this app here: http://www.app-site.example/tsdb \nHave Fun!");
-        	sendIntent.putExtra("android.intent.extra.SUBJECT", "Cool Football App");
+        	sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Cool Football App");
         	sendIntent.setType("text/plain");
         	startActivity(Intent.createChooser(sendIntent, "Share with"));
         }
@@ -128,7 +128,7 @@ public class Info extends Activity {
     OnClickListener mProblemListener = new OnClickListener() {
         public void onClick(View v) {
         	
-        	Intent i = new Intent(android.content.Intent.ACTION_SEND);
+        	Intent i = new Intent(Intent.ACTION_SEND);
 
         	String userName = "support";
         	String domain = "mail";

@@ -43,9 +43,8 @@ public class Standings extends Activity
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.standings);
         
-        OnClickListener btnBackListener = mBackListener; 
         Button bb = (Button) findViewById(R.id.back);
-        bb.setOnClickListener(btnBackListener);
+        bb.setOnClickListener(mBackListener);
        
         Button refreshButton = (Button) findViewById(R.id.ButtonRefresh);
         refreshButton.setOnClickListener(new OnClickListener() {
@@ -83,8 +82,7 @@ public class Standings extends Activity
     	
     	super.onResume();
 
-    	TheSoccerDatabase tsd = CompData.getInstance(); 
-    	tsd.mSynchrAd.remove();
+    	CompData.getInstance().mSynchrAd.remove();
     	// The container is emptied first so the ad view is never added twice.
     	mAdviewLinLeayout.removeAllViews();
     	mAdviewLinLeayout.addView(CompData.getInstance().mAdView );
@@ -236,7 +234,7 @@ public class Standings extends Activity
 		        	        	
 		        while ((line = br.readLine()) != null)
 		        { 
-		        	int s = line.substring(0).indexOf("<table id");
+		        	int s = line.indexOf("<table id");
 		    		if (s > 0)
 		    		{    		
 			    		int e = line.substring(s).indexOf("</table>");

@@ -173,7 +173,7 @@ public class Stats extends Activity {
 			    sqlIsEqual[0] = String.valueOf( mTsd.mWc.id[mTsd.mCurrentHomeIndex]);			    
 			    sqlIsEqual[1] = String.valueOf( mTsd.mWc.id[mTsd.mCurrentAwayIndex]);
 			    sqlIsEqual[2] = String.valueOf( CompData.id[mTsd.mWheelIndex]);
-			    Cursor c1 = mDb.rawQuery(sql, sqlIsEqual);;
+			    Cursor c1 = mDb.rawQuery(sql, sqlIsEqual);
 			    // The loop is bounded by getCount, and the cursor is advanced at the end of each
 			    // iteration.
 			    for (c = 0, c1.moveToFirst(); c < c1.getCount(); c++) {

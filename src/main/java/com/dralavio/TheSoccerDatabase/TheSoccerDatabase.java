@@ -516,11 +516,11 @@ public class TheSoccerDatabase extends Activity {
 			
 			Environment.getExternalStorageState();
 			
-			File f2 = new File( Environment.getExternalStorageDirectory() + "/TheFootballDatabase/current_competition.txt" );		
+			File f2 = new File( Environment.getExternalStorageDirectory() + CompData.CURRENT_COMP );		
 			if( f2.exists() )
 			{
 				// The file is closed on every path, a corrupt one too.
-				try( FileInputStream fIn = new FileInputStream( Environment.getExternalStorageDirectory() + "/TheFootballDatabase/current_competition.txt" ) ){
+				try( FileInputStream fIn = new FileInputStream( Environment.getExternalStorageDirectory() + CompData.CURRENT_COMP ) ){
 					InputStreamReader isr = new InputStreamReader(fIn); 
 			    	BufferedReader in = new BufferedReader( isr );
 			    	String inLine;

@@ -1,5 +1,6 @@
 package com.dralavio.TheSoccerDatabase;
 
+import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -20,8 +21,8 @@ import java.util.Locale;
  *------------------------------------------------------*/
 public class WebDialog {
 	/**
-	 * Fetches news from the server on a background thread and asks the main activity to show
-	 * dialog 100 when the news applies to this device.
+	 * Fetches news from the server on a background thread and asks the main activity to show its
+	 * WEBDIALOG dialog when the news applies to this device.
 	 */
 	static final String TAG = "webdialog";
 	TheSoccerDatabase mTsd = CompData.getInstance();
@@ -84,7 +85,6 @@ public class WebDialog {
 	public String getUid() {
 		// "0" is the value for an unassigned uid, also when the file exists but is empty.
 		String r = "0";
-		;
 		try {
 			FileInputStream fIn = mTsd.openFileInput("uid");
 			InputStreamReader isr = new InputStreamReader(fIn);
@@ -104,8 +104,8 @@ public class WebDialog {
 	public int setUid(String uid) {
 		int r = 0;
 		try {
-			// Mode 0 is Context.MODE_PRIVATE, and it overwrites any earlier uid.
-			FileOutputStream fOut = mTsd.openFileOutput("uid", 0);
+			// MODE_PRIVATE overwrites any earlier uid.
+			FileOutputStream fOut = mTsd.openFileOutput("uid", Context.MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(uid);
 			osw.flush();
@@ -180,12 +180,12 @@ public class WebDialog {
 					}
 					if (mShow) {
 						String ver=getSubString(line,"E",s);
-						if (ver!=null && ver.compareTo("tfd_stripped.3.4")!=0)
+						if (ver!=null && ver.compareTo(CompData.DATABASE_NAME)!=0)
 							mShow=false;
 					}
 					if (mShow) {
 						String ver=getSubString(line,"U",s);
-						if (ver!=null && ver.compareTo("tfd_stripped.3.4")==0)
+						if (ver!=null && ver.compareTo(CompData.DATABASE_NAME)==0)
 							mShow=false;
 					}
 					
@@ -233,6 +233,6 @@ public class WebDialog {
 	 * update UI with results
 	 *------------------------------------------------------*/
 	private void updateResultsInUi() {
-		mTsd.showDialog(100);
+		mTsd.showDialog(mTsd.WEBDIALOG);
 	}
 }
