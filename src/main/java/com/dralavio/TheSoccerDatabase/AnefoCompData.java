@@ -12,9 +12,9 @@ public class AnefoCompData {
 	static ArrayList<String[]> mListAll = new ArrayList<String[]>();
 
 	/**
-	 * Returns field row of record i, loading the asset on first call; null if i is out of range.
+	 * Returns the given field of record i, loading the asset on first call; null if i is out of range.
 	 */
-	static String getData(int i, int row) {
+	static String getData(int i, int field) {
 		String r = null;
 		
 		if (mListAll.isEmpty()) {
@@ -47,7 +47,7 @@ public class AnefoCompData {
 		// If loading failed, the list stays empty and every call retries the load.
 		if (i < mListAll.size()) {
 			String s[] = mListAll.get(i);
-			r = s[row];
+			r = s[field];
 		}
 		return r;
 	}

@@ -206,10 +206,10 @@ public class AnefoFoto extends Activity {
 		findViewById(R.id.next).setVisibility(View.VISIBLE);
 		h_results.setBackgroundDrawable(getResources().getDrawable(R.drawable.transp_bg));
 
-		ImageView home_img = (ImageView)findViewById(R.id.foto);
+		ImageView foto = (ImageView)findViewById(R.id.foto);
 		// On a failed load the previous bitmap, if any, stays shown.
 		if (null != mBm)
-			home_img.setImageBitmap(mBm);
+			foto.setImageBitmap(mBm);
 
 		addYear(AnefoCompData.getData(AnefoCompData.Index, 0) + ": " + AnefoCompData.getData(AnefoCompData.Index, 3));
 		String s = "Bron: Nationaal Archief, Den Haag, Rijksfotoarchief: Fotocollectie Algemeen Nederlands Fotopersbureau (ANEFO), 1945-1989 – negatiefstroken zwart/wit, nummer toegang 2.24.01.05, bestanddeelnummer "+AnefoCompData.getData(AnefoCompData.Index, 1); 

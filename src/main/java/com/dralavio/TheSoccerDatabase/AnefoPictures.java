@@ -219,13 +219,13 @@ public class AnefoPictures extends Activity {
 	private class AddMatch
 	{
 		int m_index = 0;
-		AnefoPictures m_his = null;
+		AnefoPictures m_pictures = null;
 		TextView text2 = null;
 		
-		public AddMatch(String s, int index, AnefoPictures his)
+		public AddMatch(String s, int index, AnefoPictures pictures)
 		{
 			m_index = index;
-			m_his = his;
+			m_pictures = pictures;
 			addMatch(s);
 		}
 		
@@ -241,7 +241,7 @@ public class AnefoPictures extends Activity {
 
 		protected void addMatch(String s)
 		{
-			text2 = new TextView(m_his);
+			text2 = new TextView(m_pictures);
 			text2.setGravity(Gravity.CENTER);
 			text2.setTextSize(12);
 			text2.setTypeface(null, Typeface.BOLD);
@@ -257,25 +257,25 @@ public class AnefoPictures extends Activity {
 	private class AddYear
 	{
 		int m_index = 0;
-		AnefoPictures m_his = null;
+		AnefoPictures m_pictures = null;
 		TextView text = null;
 	
-		public AddYear(String s, int index, AnefoPictures his)
+		public AddYear(String s, int index, AnefoPictures pictures)
 		{
 			m_index = index;
-			m_his = his;
+			m_pictures = pictures;
 			addYear(s);
 		}
 		
 		protected void addYear(String s)
 		{
-			LinearLayout l = new LinearLayout(m_his);
+			LinearLayout l = new LinearLayout(m_pictures);
 			l.setPadding(0, 8, 0, 0);
 			h_results.addView(l);
-			text = new TextView(m_his);
+			text = new TextView(m_pictures);
 			text.setText(s);
 			text.setTypeface(null, Typeface.BOLD);	    
-		    text.setBackgroundDrawable(m_his.getResources().getDrawable(R.drawable.transp_bg));
+		    text.setBackgroundDrawable(m_pictures.getResources().getDrawable(R.drawable.transp_bg));
 		    text.setTextColor(Color.BLACK);
 		    text.setPadding(6, 0, 6, 0);
 		    text.setTextSize(16);

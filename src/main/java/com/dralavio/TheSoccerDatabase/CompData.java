@@ -52,11 +52,11 @@ public class CompData {
         }
 	}
 	
-	static public int GetType(int id)
+	static public int GetType(int index)
 	{
 		int type = 1;
-		if(id >= 34)type = 2;	//international club competitions
-		if(id >= 42)type = 3;	//national team competitions
+		if(index >= 34)type = 2;	//international club competitions
+		if(index >= 42)type = 3;	//national team competitions
 		return type;
 	}
 
@@ -444,7 +444,7 @@ public class CompData {
 		return c;
 	}
 	
-	static public int writeCurrentFile(int type, int id, int scoreType) {
+	static public int writeCurrentFile(int competitionIndex, int homeIndex, int awayIndex) {
 		try {
 			File path = Environment.getExternalStorageDirectory();
 			File f = new File(path + "/TheFootballDatabase");
@@ -453,13 +453,13 @@ public class CompData {
 
 			FileOutputStream fOut = new FileOutputStream(path + CompData.CURRENT_COMP);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
-			String s = String.valueOf(type);
+			String s = String.valueOf(competitionIndex);
 			s += "\n";
 			osw.write(s);
-			s = String.valueOf(id);
+			s = String.valueOf(homeIndex);
 			s += "\n";
 			osw.write(s);
-			s = String.valueOf(scoreType);
+			s = String.valueOf(awayIndex);
 			s += "\n";
 			osw.write(s);
 			

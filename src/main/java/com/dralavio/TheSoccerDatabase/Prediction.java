@@ -287,7 +287,7 @@ public class Prediction extends Activity {
 		// No usable matches opens the no-data dialog, which finishes the activity.
 		if (mNrMatches == 0) {
 			if (!isFinishing())
-				showDialog(YESNO);
+				showDialog(NO_DATA);
 		}
 		else {
 			// set explanation
@@ -314,14 +314,14 @@ public class Prediction extends Activity {
 	/**
 	 * Its value matches Info's dialog id, but each activity keeps its own dialogs.
 	 */
-	private static final int YESNO = 1;
+	private static final int NO_DATA = 1;
 	
 	protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         switch(id) 
         {
-        	case YESNO:
+        	case NO_DATA:
         		builder.setMessage(getResources().getString(R.string.no_data))
         			.setCancelable(false)
         			.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -33,7 +33,7 @@ public class Standings extends Activity
 	LinearLayout mAdviewLinLeayout = null;
 	LinearLayout mProgressLinLeayout = null;
 	TheSoccerDatabase mTsd = CompData.getInstance();
-    ArrayList<HistoryData> mList =  new ArrayList<HistoryData>();
+    ArrayList<StandingsRow> mList =  new ArrayList<StandingsRow>();
     final Handler mHandler = new Handler();
     
     @Override
@@ -160,7 +160,7 @@ public class Standings extends Activity
     
     public void calcScores()
     {
-		// There are ten slots to match HistoryData. Only 0..6 are filled from the page and shown.
+		// There are ten slots to match StandingsRow. Only 0..6 are filled from the page and shown.
 		String[] ss = { "", "", "", "", "", "", "", "", "", ""};
 		ss[7] = "0";
 		ss[6] = "0";
@@ -278,7 +278,7 @@ public class Standings extends Activity
 			                    	
 			                    if (b == true )
 			                    {
-			                    	HistoryData hh = new HistoryData(ss);
+			                    	StandingsRow hh = new StandingsRow(ss);
 			                    	mList.add(hh);
 			                   	}
 								// Moving one past the current rank cell makes the next search find
@@ -353,12 +353,12 @@ public class Standings extends Activity
 
         	for (int i =0; i < mList.size(); i++)
     		{
-    			HistoryData h = mList.get(i); 
-    			addMatch2(h.s);
+    			StandingsRow h = mList.get(i); 
+    			addRow(h.s);
     		}
 			// This is a trailing row of spaces below the last team.
 			String[] ss = {" "," "," "," "," "," "," "," "," "," "};
-			addMatch2(ss);
+			addRow(ss);
 			mList.clear();
     	}
     	else if (!isFinishing())
@@ -379,10 +379,10 @@ public class Standings extends Activity
 	/**
 	 * This holds a copy of one standings row. Indices 0..6 are rank, team, MP, Wi, Dr, Lo and Pts.
 	 */
-	class HistoryData 
+	class StandingsRow 
 	{
 		String[] s = new String[10];
-		public HistoryData(String[] ss)
+		public StandingsRow(String[] ss)
 		{
 			for (int j =0; j < 10; j++)
 				s[j] = ss[j];
@@ -408,7 +408,7 @@ public class Standings extends Activity
 	}
     
 	
-	protected void addMatch2(String[] s)
+	protected void addRow(String[] s)
 	{
     	TableLayout table = (TableLayout) findViewById(R.id.TableLayout01);
     	TableRow row = new TableRow(this);

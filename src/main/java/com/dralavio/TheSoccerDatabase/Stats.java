@@ -169,11 +169,11 @@ public class Stats extends Activity {
 			} else mDb=mTsd.mCompData.getDb();
 			// A null database skips its pass, so its matches are not counted.
 			if (mDb != null) {
-				String sqlIsEqual [] = new String[3];
-			    sqlIsEqual[0] = String.valueOf( mTsd.mWc.id[mTsd.mCurrentHomeIndex]);			    
-			    sqlIsEqual[1] = String.valueOf( mTsd.mWc.id[mTsd.mCurrentAwayIndex]);
-			    sqlIsEqual[2] = String.valueOf( CompData.id[mTsd.mWheelIndex]);
-			    Cursor c1 = mDb.rawQuery(sql, sqlIsEqual);
+				String params [] = new String[3];
+			    params[0] = String.valueOf( mTsd.mWc.id[mTsd.mCurrentHomeIndex]);			    
+			    params[1] = String.valueOf( mTsd.mWc.id[mTsd.mCurrentAwayIndex]);
+			    params[2] = String.valueOf( CompData.id[mTsd.mWheelIndex]);
+			    Cursor c1 = mDb.rawQuery(sql, params);
 			    // The loop is bounded by getCount, and the cursor is advanced at the end of each
 			    // iteration.
 			    for (c = 0, c1.moveToFirst(); c < c1.getCount(); c++) {
