@@ -34,7 +34,7 @@ public class Competition extends Activity {
 
 	private Button select = null;
 	private Competition mThis = null;
-	WheelView mCountry1 = null;	
+	WheelView mCompetitionWheel = null;	
 	TextView text3 = null;
 	TextView text4 = null;
 	TextView text5 = null;
@@ -59,10 +59,10 @@ public class Competition extends Activity {
         select.setOnClickListener(mSelectListener);
         mThis = this;
         
-        mCountry1 = (WheelView) findViewById(R.id.competition);        
-        mCountry1.setVisibleItems(10);
-        mCountry1.setViewAdapter(new countryAdapter(this));
-        mCountry1.addScrollingListener(new OnWheelScrollListener() {
+        mCompetitionWheel = (WheelView) findViewById(R.id.competition);        
+        mCompetitionWheel.setVisibleItems(10);
+        mCompetitionWheel.setViewAdapter(new CompetitionAdapter(this));
+        mCompetitionWheel.addScrollingListener(new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 				// Select stays disabled while the wheel moves, so a press can never read an item
@@ -75,7 +75,7 @@ public class Competition extends Activity {
 				select.setEnabled(true);
 				// Type 1, 2 and 3 map to text3, text4 and text5; any other type leaves the
 				// typefaces as they were.
-				int c = mCountry1.getCurrentItem();
+				int c = mCompetitionWheel.getCurrentItem();
 				// Set description italic for each stopped category
 				if(CompData.GetType(c)==1){
 					text3.setTypeface(null, Typeface.ITALIC);		
@@ -206,8 +206,8 @@ public class Competition extends Activity {
      * Wheel adapter: item text comes from CompData.names, the flag from CompData.logos, and the
      * text colour from the competition type, matching the colours in the description.
      */
-    private class countryAdapter extends AbstractWheelTextAdapter {   
-        protected countryAdapter(Context context) {  
+    private class CompetitionAdapter extends AbstractWheelTextAdapter {   
+        protected CompetitionAdapter(Context context) {  
             super(context, R.layout.country_layout, NO_RESOURCE);  
             setItemTextResource(R.id.country_name);  
         }  
@@ -249,7 +249,7 @@ public class Competition extends Activity {
  		// Check if user is allowed to continue
  		CompData.getInstance().competionAllowed = true;
  		
- 		int c = mCountry1.getCurrentItem();
+ 		int c = mCompetitionWheel.getCurrentItem();
  		if(CompData.GetType(c)!=1)
  		{
  			// Only national club competitions are available without the pro version

@@ -79,8 +79,8 @@ public class Image {
 						im.mLoadIm.mImView2.setImageBitmap(im.mBm);
 					}
 					
-					mTsd.country1.invalidate();
-					mTsd.country2.invalidate();
+					mTsd.homeWheel.invalidate();
+					mTsd.awayWheel.invalidate();
 				}
 				// Each finished download starts at most one pending load, and only for a container
 				// with no LoadImage yet.

@@ -80,8 +80,8 @@ public class TheSoccerDatabase extends Activity {
 	private Button upgrade = null;
 	
 	
-	WheelView country1;
-	WheelView country2;
+	WheelView homeWheel;
+	WheelView awayWheel;
 	
 	Image mIm = null;
 
@@ -119,7 +119,7 @@ public class TheSoccerDatabase extends Activity {
 					if( adBlockerDetectedAndFree )
 					{
 						adBlockerDetectedAndFree = false;			
-						updateCountriesWheel();
+						updateClubWheels();
 					}
 					// Remove ads
 					mAdView.removeAllViews();
@@ -161,8 +161,8 @@ public class TheSoccerDatabase extends Activity {
 	View.OnClickListener mAnefoListener = new View.OnClickListener(){
 		public void onClick(View v)
 		{
-			mCurrentHomeIndex = country1.getCurrentItem();
-			mCurrentAwayIndex = country2.getCurrentItem();
+			mCurrentHomeIndex = homeWheel.getCurrentItem();
+			mCurrentAwayIndex = awayWheel.getCurrentItem();
 			if( mCurrentHomeIndex >= 0 && mCurrentAwayIndex >= 0 )
 				startActivityForResult(new Intent(TheSoccerDatabase.this, AnefoPictures.class), ON_ACTIVITY_HISTOR_OR_PREDICT);
 		}
@@ -171,8 +171,8 @@ public class TheSoccerDatabase extends Activity {
 	View.OnClickListener mHistoryListener = new View.OnClickListener(){
 		public void onClick(View v)
 		{
-			mCurrentHomeIndex = country1.getCurrentItem();
-			mCurrentAwayIndex = country2.getCurrentItem();
+			mCurrentHomeIndex = homeWheel.getCurrentItem();
+			mCurrentAwayIndex = awayWheel.getCurrentItem();
 			if( mCurrentHomeIndex >= 0 && mCurrentAwayIndex >= 0 )
 				startActivityForResult(new Intent(TheSoccerDatabase.this, History.class), ON_ACTIVITY_HISTOR_OR_PREDICT);
 		}
@@ -181,8 +181,8 @@ public class TheSoccerDatabase extends Activity {
 	View.OnClickListener mStatisticsListener = new View.OnClickListener(){
 		public void onClick(View v)
 		{
-			mCurrentHomeIndex = country1.getCurrentItem();
-			mCurrentAwayIndex = country2.getCurrentItem();
+			mCurrentHomeIndex = homeWheel.getCurrentItem();
+			mCurrentAwayIndex = awayWheel.getCurrentItem();
 			if( mCurrentHomeIndex >= 0 && mCurrentAwayIndex >= 0 )
 				startActivityForResult(new Intent(TheSoccerDatabase.this, Stats.class), ON_ACTIVITY_HISTOR_OR_PREDICT);
 		}
@@ -191,8 +191,8 @@ public class TheSoccerDatabase extends Activity {
 	View.OnClickListener mPredictListener = new View.OnClickListener(){
 		public void onClick(View v)
 		{
-			mCurrentHomeIndex = country1.getCurrentItem();
-			mCurrentAwayIndex = country2.getCurrentItem();
+			mCurrentHomeIndex = homeWheel.getCurrentItem();
+			mCurrentAwayIndex = awayWheel.getCurrentItem();
 			if( mCurrentHomeIndex >= 0 && mCurrentAwayIndex >= 0 )
 				startActivityForResult(new Intent(TheSoccerDatabase.this, Prediction.class), ON_ACTIVITY_HISTOR_OR_PREDICT);
 		}
@@ -243,11 +243,11 @@ public class TheSoccerDatabase extends Activity {
 		
 		
 		// Wheel
-		country1 = (WheelView) findViewById(R.id.country1);
-        country1.setVisibleItems(5);
+		homeWheel = (WheelView) findViewById(R.id.country1);
+        homeWheel.setVisibleItems(5);
         
-        country2 = (WheelView) findViewById(R.id.country2);        
-        country2.setVisibleItems(5);
+        awayWheel = (WheelView) findViewById(R.id.country2);        
+        awayWheel.setVisibleItems(5);
         
         Button b;
         b = (Button) findViewById( R.id.change );
@@ -277,7 +277,7 @@ public class TheSoccerDatabase extends Activity {
 			new View.OnClickListener(){public void onClick(View v) { startActivity( new Intent(TheSoccerDatabase.this, Standings.class) );} }
 		);
         
-        country1.addScrollingListener(new OnWheelScrollListener() {
+        homeWheel.addScrollingListener(new OnWheelScrollListener() {
         	
 			public void onScrollingStarted(WheelView wheel) {
 				scrolling = true;
@@ -298,7 +298,7 @@ public class TheSoccerDatabase extends Activity {
 				scrolling = false;
 				if( scrolling2 == false )
 				{
-					if( country1.getCurrentItem() != country2.getCurrentItem() )
+					if( homeWheel.getCurrentItem() != awayWheel.getCurrentItem() )
 					{
 						history.setEnabled( true );
 						if( CompData.id[mWheelIndex] == 4 )
@@ -309,7 +309,7 @@ public class TheSoccerDatabase extends Activity {
 				}
 			}
 		});
-        country2.addScrollingListener(new OnWheelScrollListener() {
+        awayWheel.addScrollingListener(new OnWheelScrollListener() {
 			public void onScrollingStarted(WheelView wheel) {
 				scrolling2 = true;
 				history.setEnabled( false );
@@ -329,7 +329,7 @@ public class TheSoccerDatabase extends Activity {
 				scrolling2 = false;
 				if( scrolling == false )
 				{
-					if( country1.getCurrentItem() != country2.getCurrentItem() )
+					if( homeWheel.getCurrentItem() != awayWheel.getCurrentItem() )
 					{
 						history.setEnabled( true );
 						if( CompData.id[mWheelIndex] == 4 )
@@ -356,7 +356,7 @@ public class TheSoccerDatabase extends Activity {
 	        BillingHelper.setCompletedHandler(mTransactionHandler);
         }
         
-        updateCountriesWheel();
+        updateClubWheels();
 	}
 	
     protected void onPause() {
@@ -444,7 +444,7 @@ public class TheSoccerDatabase extends Activity {
         	
         	if( competionAllowed )
         	{
-        		updateCountriesWheel();
+        		updateClubWheels();
         	}
         	else
         	{
@@ -453,8 +453,8 @@ public class TheSoccerDatabase extends Activity {
     	}
     	if( requestCode == ON_ACTIVITY_HISTOR_OR_PREDICT )
     	{    		
-    		country1.setCurrentItem(mCurrentHomeIndex);
-    		country2.setCurrentItem(mCurrentAwayIndex);
+    		homeWheel.setCurrentItem(mCurrentHomeIndex);
+    		awayWheel.setCurrentItem(mCurrentAwayIndex);
 
     		
 			int c = mCompData.incViewCounter( 1 );
@@ -504,7 +504,7 @@ public class TheSoccerDatabase extends Activity {
 		}
 	}
 	
-	private void updateCountriesWheel()
+	private void updateClubWheels()
 	{
 		if( adBlockerDetectedAndFree )
 		{
@@ -611,16 +611,16 @@ public class TheSoccerDatabase extends Activity {
 							
 							mWc = new wheelContainer( name, logo, id );
 							
-							country1.setViewAdapter(new countryAdapter( TheSoccerDatabase.this, false ));
-				        	country2.setViewAdapter(new countryAdapter( TheSoccerDatabase.this, true ));
+							homeWheel.setViewAdapter(new ClubAdapter( TheSoccerDatabase.this, false ));
+				        	awayWheel.setViewAdapter(new ClubAdapter( TheSoccerDatabase.this, true ));
 				        	
 				        	if( mCurrentHomeIndex != -1 && mCurrentHomeIndex < c.getCount() )
-				        		country1.setCurrentItem(mCurrentHomeIndex);
+				        		homeWheel.setCurrentItem(mCurrentHomeIndex);
 				        	else
-				        		country1.setCurrentItem(1);
+				        		homeWheel.setCurrentItem(1);
 
 				        	if( mCurrentAwayIndex != -1 && mCurrentAwayIndex < c.getCount()  )
-				        		country2.setCurrentItem(mCurrentAwayIndex);
+				        		awayWheel.setCurrentItem(mCurrentAwayIndex);
 						}
 						c.close();
 					}
@@ -798,7 +798,7 @@ public class TheSoccerDatabase extends Activity {
 	    	           public void onClick(DialogInterface dialog, int id) {
 	    	        	   // Ok, quit program. (main wheel should be visible)
 	    	        	   if( mWheelIndex != -1 )
-	    	        		   CompData.writeCurrentFile( mWheelIndex, country1.getCurrentItem(), country2.getCurrentItem() );
+	    	        		   CompData.writeCurrentFile( mWheelIndex, homeWheel.getCurrentItem(), awayWheel.getCurrentItem() );
 		        	       TheSoccerDatabase.this.finish();
 	    	           }
 	    	       })
@@ -863,13 +863,13 @@ public class TheSoccerDatabase extends Activity {
     }
 	
 	/**
-	 * Adapter for countries
+	 * Adapter for the club wheels
 	 */
-	private class countryAdapter extends AbstractWheelTextAdapter {
+	private class ClubAdapter extends AbstractWheelTextAdapter {
 
 		boolean mWheel2 = true;
 		
-		protected countryAdapter(Context context, boolean wheel2) {
+		protected ClubAdapter(Context context, boolean wheel2) {
 			super(context, R.layout.country_layout, NO_RESOURCE);
 			mWheel2 = wheel2;
 			setItemTextResource(R.id.country_name);

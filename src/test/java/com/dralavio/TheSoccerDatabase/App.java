@@ -127,8 +127,8 @@ class App {
 
 	/** Turns the main screen's wheels to the home and away clubs. */
 	static void pair(TheSoccerDatabase main, int home, int away) {
-		Start.drag(main.country1, home - main.country1.getCurrentItem());
-		Start.drag(main.country2, away - main.country2.getCurrentItem());
+		Start.drag(main.homeWheel, home - main.homeWheel.getCurrentItem());
+		Start.drag(main.awayWheel, away - main.awayWheel.getCurrentItem());
 	}
 
 	/** The texts of a view and the views in it, in order. */

@@ -145,7 +145,7 @@ public class ResultsTest {
 	}
 
 	void delta(Object[]... matches) {
-		App.delta(new File(main.mCompData.mDbDeltaFile), main.mWc.id[main.country1.getCurrentItem()],
-				main.mWc.id[main.country2.getCurrentItem()], matches);
+		App.delta(new File(main.mCompData.mDbDeltaFile), main.mWc.id[main.homeWheel.getCurrentItem()],
+				main.mWc.id[main.awayWheel.getCurrentItem()], matches);
 	}
 }

@@ -83,8 +83,8 @@ public class WebTest {
 		assertTrue(cached.length() > 0);
 
 		// Row by row to PSV, past more than 8 clubs without a logo link, and Feyenoord's logo not served.
-		while (main.country1.getCurrentItem() < App.PSV)
-			Start.drag(main.country1, 1);
+		while (main.homeWheel.getCurrentItem() < App.PSV)
+			Start.drag(main.homeWheel, 1);
 		App.pair(main, App.PSV, App.FEYENOORD);
 		History history = App.open(main, R.id.History, History.class);
 		App.waitFor(() -> App.shown(history, R.id.home_icon).getWidth() == 6);
@@ -96,7 +96,7 @@ public class WebTest {
 	public void aLogoThatArrivesAsTheChooserReturnsIsDroppedAndLaterReadFromTheCache() throws Exception {
 		App.page("logos/psv.png", App.png(6, 6));
 		TheSoccerDatabase main = App.launchWith(App.NETHERLANDS);
-		Start.drag(main.country1, App.PSV - 1);
+		Start.drag(main.homeWheel, App.PSV - 1);
 		main.findViewById(R.id.change).performClick();
 		File cached = new File(Environment.getExternalStorageDirectory(), "TheFootballDatabase/psv.png.png");
 		while (cached.length() == 0)
